@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velletra.twoxxmobile.JolieAgency.Constants;
 import com.velletra.twoxxmobile.JolieAgency.R;
 
 /**
@@ -177,7 +178,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
 
         if( position == 3) {
             try{
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.modelbooking.example/join.html"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_JOIN));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);
             }catch (Exception ex)
@@ -188,7 +189,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         }
         else if (position == 4) {
             try{
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.modelbooking.example/models.html"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_MODELS));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);
             }catch (Exception ex)
@@ -199,7 +200,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         }
         else if (position == 5) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.modelbooking.example/calendar.html"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_CALENDARS));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);
             } catch (Exception ex) {
