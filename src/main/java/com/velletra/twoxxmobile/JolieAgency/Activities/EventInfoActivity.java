@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.velletra.android.library.WebServiceRequestHelper;
 import com.velletra.twoxxmobile.JolieAgency.Models.Event;
 import com.velletra.twoxxmobile.JolieAgency.Models.Venue;
+import com.velletra.twoxxmobile.JolieAgency.Constants;
 import com.velletra.twoxxmobile.JolieAgency.R;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -90,7 +91,7 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 		
 		if(eventId != -1)
 		{
-			String requestUrl = String.format("http://webservice.example/web_services/northwindstudio/?action=getEventInfo&eventId=%d", eventId);
+			String requestUrl = String.format(Constants.WS_REQUEST_GET_EVENT_INFO, eventId);
 			new WebServiceRequestHelper(requestUrl, this).postRequest();
 			
 			setSupportProgressBarIndeterminateVisibility(true);

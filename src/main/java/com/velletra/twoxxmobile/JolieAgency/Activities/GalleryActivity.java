@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.velletra.android.library.AssetUtils;
 import com.velletra.android.library.WebServiceRequestHelper;
 import com.velletra.twoxxmobile.JolieAgency.AppData;
+import com.velletra.twoxxmobile.JolieAgency.Constants;
 import com.velletra.twoxxmobile.JolieAgency.R;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		gv_images.setAdapter(adapter);
 		
 		whichRequest = Requests.GetImages;
-		String requestUrl = String.format("http://webservice.example/web_services/northwindstudio/?action=getGalleryImages&galleryId=%d", AppData.gallery.id);
+		String requestUrl = String.format(Constants.WS_REQUEST_GET_GALLERY_IMAGES, AppData.gallery.id);
 		new WebServiceRequestHelper(requestUrl, this).postRequest();
 		setControlsEnabled(false);
 		
@@ -155,7 +156,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					Toast.makeText(this, R.string.string_uploadImageSuccessful, Toast.LENGTH_LONG).show();
 					
 					whichRequest = Requests.GetImages;
-					String requestUrl = String.format("http://webservice.example/web_services/northwindstudio/?action=getGalleryImages&galleryId=%d", AppData.gallery.id);
+					String requestUrl = String.format(Constants.WS_REQUEST_GET_GALLERY_IMAGES, AppData.gallery.id);
 					new WebServiceRequestHelper(requestUrl, this).postRequest();
 					setControlsEnabled(false);
 					break;
@@ -231,7 +232,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 				try
 				{
 					Log.i("Northwind Studio Log Tag", "Connecting to the ftp server...");
-					client.connect("ftp.example");
+					client.connect(Constants.FTP_HOST);
 					int replyCode = client.getReplyCode();
 					
 					if(!FTPReply.isPositiveCompletion(replyCode))
@@ -239,7 +240,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 						Log.i("Northwind Studio Log Tag", "Failed to connected to the ftp server");
 						publishProgress();
 					}
-					else if(!client.login("ftpuser", "FTP_PASSWORD"))
+					else if(!client.login(Constants.FTP_USERNAME, Constants.FTP_PASSWORD))
 					{
 						Log.i("Northwind Studio Log Tag", "Failed to log into the ftp server");
 						publishProgress();
@@ -248,7 +249,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					{
 						Log.i("Northwind Studio Log Tag", "Uploading image...");
 						
-						client.changeWorkingDirectory("/ftpuser/ftp/northwindstudio/");
+						client.changeWorkingDirectory(Constants.FTP_DIR_IMAGES);
 						client.setBufferSize(1024 * 1024);
 						client.enterLocalPassiveMode();
 						client.setFileType(FTP.BINARY_FILE_TYPE);
@@ -302,7 +303,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					whichRequest = Requests.AddImage;
 					
 					imageName = URLEncoder.encode(imageName, "UTF-8");
-					String requestUrl = String.format("http://webservice.example/web_services/northwindstudio/?action=addImageToGallery&galleryId=%d&imageName=%s", AppData.gallery.id, imageName);
+					String requestUrl = String.format(Constants.WS_REQUEST_ADD_IMAGE_TO_GALLERY, AppData.gallery.id, imageName);
 					new WebServiceRequestHelper(requestUrl, GalleryActivity.this).postRequest();
 				}
 				catch(Exception e)
@@ -351,7 +352,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 			}
 			else
 			{
-				File dir_temp = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "/northwindstudio/data/temp/");
+				File dir_temp = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Constants.DIR_TEMP);
 				
 				if((!dir_temp.exists() || !dir_temp.isDirectory()) && !dir_temp.mkdirs())
 				{
@@ -376,7 +377,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					{
 						Log.i("Northwind Studio Log Tag", "Connecting to the ftp server...");
 						client = new FTPClient();
-						client.connect("ftp.example");
+						client.connect(Constants.FTP_HOST);
 						int replyCode = client.getReplyCode();
 						
 						if(!FTPReply.isPositiveCompletion(replyCode))
@@ -386,7 +387,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 							toastMessage = R.string.string_galleryDownloadFailed;
 							publishProgress();
 						}
-						else if(!client.login("ftpuser", "FTP_PASSWORD"))
+						else if(!client.login(Constants.FTP_USERNAME, Constants.FTP_PASSWORD))
 						{
 							Log.i("Northwind Studio Log Tag", "Failed to log into the ftp server");
 							whichAction = ACTION_TOAST_MESSAGE;
@@ -395,7 +396,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 						}
 						else
 						{
-							client.changeWorkingDirectory("/ftpuser/ftp/northwindstudio/");
+							client.changeWorkingDirectory(Constants.FTP_DIR_IMAGES);
 							client.setBufferSize(1024 * 1024);
 							client.enterLocalPassiveMode();
 							client.setFileType(FTP.BINARY_FILE_TYPE);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.velletra.android.library.WebServiceRequestHelper;
 import com.velletra.twoxxmobile.JolieAgency.Activities.EventInfoActivity;
 import com.velletra.twoxxmobile.JolieAgency.Models.Event;
+import com.velletra.twoxxmobile.JolieAgency.Constants;
 import com.velletra.twoxxmobile.JolieAgency.R;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         lv_list.setAdapter(adapter);
 
         // Get the events list from the server
-        (new WebServiceRequestHelper("http://services.example/web_services/app/?action=getEventList", this)).postRequest();
+        (new WebServiceRequestHelper(Constants.WS_REQUEST_GET_EVENTS, this)).postRequest();
         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
 
         lv_list.setOnItemClickListener(this);

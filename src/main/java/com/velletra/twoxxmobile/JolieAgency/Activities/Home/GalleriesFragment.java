@@ -22,6 +22,7 @@ import com.velletra.android.library.WebServiceRequestHelper;
 import com.velletra.twoxxmobile.JolieAgency.Activities.GalleryActivity;
 import com.velletra.twoxxmobile.JolieAgency.AppData;
 import com.velletra.twoxxmobile.JolieAgency.Models.Gallery;
+import com.velletra.twoxxmobile.JolieAgency.Constants;
 import com.velletra.twoxxmobile.JolieAgency.R;
 
 import java.net.URLEncoder;
@@ -67,7 +68,7 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
 
         // Get the list of galleries from the server
         whichRequest = Requests.GetGalleries;
-        (new WebServiceRequestHelper("http://services.example/web_services/app/?action=getGalleries", this)).postRequest();
+        (new WebServiceRequestHelper(Constants.WS_REQUEST_GET_GALLERIES, this)).postRequest();
 
         // The list stays disabled with the spinner shown until one of the callbacks re-enables it.
         setControlsEnabled(false);
@@ -155,7 +156,7 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
                             // gallery list. The controls, enabled at the top of this method, are
                             // disabled again until it returns.
                             whichRequest = Requests.GetGalleries;
-                            (new WebServiceRequestHelper("http://services.example/web_services/app/?action=getGalleries", this)).postRequest();
+                            (new WebServiceRequestHelper(Constants.WS_REQUEST_GET_GALLERIES, this)).postRequest();
 
                             setControlsEnabled(false);
                         }
@@ -291,7 +292,7 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
                     String name = URLEncoder.encode(et_name.getText().toString(), "UTF-8");
                     // URL-encoding keeps spaces and symbols from breaking the query. For example,
                     // "My Pics & More" becomes "My+Pics+%26+More".
-                    String request = String.format("http://services.example/web_services/app/?action=createGallery&name=%s", name);
+                    String request = String.format(Constants.WS_REQUEST_CREATE_GALLERY, name);
                     (new WebServiceRequestHelper(request, GalleriesFragment.this)).postRequest();
 
                     // Disable the controls (show the request is in progress)
