@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,11 @@ public class TestBackend {
         WebService service = new WebService(data);
         service.start(80);
         return service;
+    }
+
+    /** Sends one request to the web service, as a device other than this one would. */
+    public static void call(String url) throws Exception {
+        new URL(url).openStream().close();
     }
 
     /** Runs the main looper, where the app's callbacks arrive, until done holds or 10 s pass. */

@@ -338,6 +338,9 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		protected void onPreExecute()
 		{
 			setControlsEnabled(false);
+			// The list is replaced here, on the UI thread, so the grid never lays out a shorter list than it counted
+			imagePaths = new ArrayList<String>();
+			adapter.notifyDataSetChanged();
 		}
 		
 		@Override
@@ -368,7 +371,6 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 						file.delete();
 					
 					AssetUtils.hideAssetDirFromMediaScanner(dir_temp.getAbsolutePath());
-					imagePaths = new ArrayList<String>();
 					
 					whichAction = ACTION_UPDATE_LIST;
 					publishProgress();
