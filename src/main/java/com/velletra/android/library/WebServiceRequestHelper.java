@@ -90,8 +90,9 @@ public class WebServiceRequestHelper {
 
                 // connect and get input stream
                 conn.connect();
+                responseCode = conn.getResponseCode();
                 // HttpURLConnection throws here for error statuses, so those reach
-                // onRequestFailure with the exception message, not the body.
+                // onRequestFailure with the status and the exception message, not the body.
                 InputStream is = conn.getInputStream();
 
                 // create bufferstream to stream data from server
@@ -105,13 +106,12 @@ public class WebServiceRequestHelper {
 
                 // Decodes with the platform default charset.
                 responseString = new String(baf.toByteArray());
-                responseCode = conn.getResponseCode();
                 notifyRequestSuccess(responseCode, responseString);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // responseCode is a field, so this passes 0 on the first run, or the code from an
-                // earlier successful request.
+                // responseCode holds the HTTP status once one was read; when none was (no
+                // connection), it is 0 on the first run, or the code from an earlier request.
                 notifyRequestFailure(responseCode, e.getMessage());
             }
 

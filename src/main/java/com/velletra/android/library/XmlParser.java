@@ -86,6 +86,8 @@ public class XmlParser {
             }
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Without namespaces the parser passes an empty localName, and no tag would match
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             XMLReader xr = sp.getXMLReader();
@@ -135,13 +137,15 @@ public class XmlParser {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             super.characters(ch, start, length);
-            // Holds only the most recent chunk of text, replacing the previous one.
-            characters = new String(ch, start, length);
+            // A text may come in several chunks (an entity splits it), so they are joined; each
+            // element's text starts empty.
+            characters += new String(ch, start, length);
         }
 
         @Override
         public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
             super.startElement(uri, localName, name, attributes);
+            characters = "";
 
             if (tags == null && data_attributes == null) return;
 
