@@ -147,9 +147,10 @@ public class WebService {
                 return gallery;
             }
             case "addImageToGallery": {
-                List<String> images = images(requiredId(params, "galleryId"));
+                int galleryId = requiredId(params, "galleryId");
+                List<String> images = images(galleryId);
                 images.add(required(params, "imageName"));
-                galleries.get(requiredId(params, "galleryId") - 1).put("imageCount", images.size());
+                galleries.get(galleryId - 1).put("imageCount", images.size());
                 return new JSONObject().put("name", params.get("imageName"));
             }
             case "getGalleryImages": {

@@ -372,9 +372,6 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					
 					AssetUtils.hideAssetDirFromMediaScanner(dir_temp.getAbsolutePath());
 					
-					whichAction = ACTION_UPDATE_LIST;
-					publishProgress();
-					
 					try
 					{
 						Log.i("Northwind Studio Log Tag", "Connecting to the ftp server...");
