@@ -77,10 +77,11 @@ public class WebServiceRequestHelper {
         @Override
         public void run() {
 
+            HttpURLConnection conn = null;
             try {
                 // create connection
                 URL url = new URL(request);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
 
@@ -103,6 +104,7 @@ public class WebServiceRequestHelper {
                 while ((current = bis.read()) != -1) {
                     baf.append((byte) current);
                 }
+                bis.close();
 
                 // Decodes with the platform default charset.
                 responseString = new String(baf.toByteArray());
@@ -113,6 +115,9 @@ public class WebServiceRequestHelper {
                 // responseCode holds the HTTP status once one was read; when none was (no
                 // connection), it is 0 on the first run, or the code from an earlier request.
                 notifyRequestFailure(responseCode, e.getMessage());
+            } finally {
+                // releases the socket, also after a failure
+                if (conn != null) conn.disconnect();
             }
 
         }

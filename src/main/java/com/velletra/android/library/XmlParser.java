@@ -34,15 +34,17 @@ public class XmlParser {
     private XmlHandler handler = new XmlHandler();
 
     /**
-     * On a malformed URL, url and dataType keep their previous values.
+     * Returns false on a malformed URL; url and dataType then keep their previous values.
      */
-    public void initWithUrl(String url, String[] tags) {
+    public boolean initWithUrl(String url, String[] tags) {
         try {
             this.url = new URL(url);
             handler.setTags(tags);
             dataType = DataType.Url;
+            return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -67,7 +69,10 @@ public class XmlParser {
         return handler.getAttributesData();
     }
 
-    public void parse() {
+    /**
+     * Returns false when the source could not be read or parsed; the results are then incomplete.
+     */
+    public boolean parse() {
 
         InputStream is = null;
 
@@ -102,6 +107,7 @@ public class XmlParser {
 
             xr.setContentHandler(handler);
             xr.parse(new InputSource(is));
+            return true;
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -109,7 +115,14 @@ public class XmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        return false;
 
     }
 

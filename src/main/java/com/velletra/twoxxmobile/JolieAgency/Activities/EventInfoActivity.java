@@ -71,7 +71,7 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 				
 				// Launch browser
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				browserIntent.addCategory(Intent.CATEGORY_APP_BROWSER);
+				browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 				
 				try
 				{
@@ -126,25 +126,25 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 			
 			if(assertString(venue.street))
 			{
-				urlBuilder.append(venue.street);
+				urlBuilder.append(Uri.encode(venue.street));
 				urlBuilder.append("+");
 			}
 			
 			if(assertString(venue.city))
 			{
-				urlBuilder.append(venue.city);
+				urlBuilder.append(Uri.encode(venue.city));
 				urlBuilder.append("+");
 			}
 			
 			if(assertString(venue.state))
 			{
-				urlBuilder.append(venue.state);
+				urlBuilder.append(Uri.encode(venue.state));
 				urlBuilder.append("+");
 			}
 			
 			if(assertString(venue.zip))
 			{
-				urlBuilder.append(venue.zip);
+				urlBuilder.append(Uri.encode(venue.zip));
 			}
 			
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW);
@@ -207,6 +207,7 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.string_requestFailed) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
 		// Hides the indeterminate progress bar

@@ -179,6 +179,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.string_requestFailed) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -254,8 +255,14 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 						client.enterLocalPassiveMode();
 						client.setFileType(FTP.BINARY_FILE_TYPE);
 						FileInputStream fis = new FileInputStream(new File(imagePath));
-						success = client.storeFile(imageName, fis);
-						fis.close();
+						try
+						{
+							success = client.storeFile(imageName, fis);
+						}
+						finally
+						{
+							fis.close();
+						}
 						
 						if(!success)
 						{
@@ -270,6 +277,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					publishProgress();
 				}
 			}
+			cursor.close();
 			
 			return null;
 		}
@@ -324,7 +332,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		}
 	}
 	
-	private class GalleryDownloadThread extends AsyncTask<Void, Void, Void>
+	private class GalleryDownloadThread extends AsyncTask<Void, String, Void>
 	{
 		FTPClient client;
 		String[] imageNames;
@@ -421,15 +429,15 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 									if(!client.retrieveFile(imageName, fos))
 									{
 										Log.i("Northwind Studio Log Tag", "Failed to download the image " + imageName);
+										fos.close();
 									}
 									else
 									{
 										fos.close();
 										Log.i("Northwind Studio Log Tag", "Gallery image " + imageName + " downloaded");
-										imagePaths.add(imageFile.getAbsolutePath());
 										
 										whichAction = ACTION_UPDATE_LIST;
-										publishProgress();
+										publishProgress(imageFile.getAbsolutePath());
 									}
 								}
 							}
@@ -454,16 +462,19 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		int toastMessage;
 		int whichAction;
 		
+		// Runs on the UI thread, so the grid's list changes only here. A published path is a
+		// downloaded image even when the worker has set whichAction again since.
 		@Override
-		protected void onProgressUpdate(Void... params)
+		protected void onProgressUpdate(String... params)
 		{
-			switch(whichAction)
+			switch(params.length > 0 ? ACTION_UPDATE_LIST : whichAction)
 			{
 			case ACTION_TOAST_MESSAGE:
 				Toast.makeText(GalleryActivity.this, toastMessage, Toast.LENGTH_LONG).show();
 				break;
 				
 			case ACTION_UPDATE_LIST:
+				imagePaths.add(params[0]);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -555,20 +566,28 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		}
 	}
 	
-	private class ViewImageDialog extends DialogFragment
+	public static class ViewImageDialog extends DialogFragment
 	{
 		public static final String TAG = "ViewImageDialog";
 		String imagePath;
 		
+		public ViewImageDialog()
+		{
+		}
+		
 		public ViewImageDialog(String imagePath)
 		{
-			this.imagePath = imagePath;
+			// Kept in the arguments, so a dialog recreated after a rotation shows the same image
+			Bundle args = new Bundle();
+			args.putString("imagePath", imagePath);
+			setArguments(args);
 		}
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			imagePath = getArguments().getString("imagePath");
+			LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = li.inflate(R.layout.dialog_view_image, null);
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_viewImage_image);
 			iv.setImageBitmap(BitmapFactory.decodeFile(imagePath));
@@ -581,7 +600,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 				}
 			});
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(GalleryActivity.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setView(view);
 			
 			return builder.create();

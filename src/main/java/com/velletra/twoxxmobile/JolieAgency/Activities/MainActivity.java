@@ -35,9 +35,11 @@ public class MainActivity extends ActionBarActivity {
 
         // Cancel the pending launch so that leaving during the delay opens nothing. Finishing here
         // keeps the splash off the back stack, so it also closes once the next activity covers it.
+        // A rotation recreates the splash instead, and its onCreate posts the launch again.
         handler.removeCallbacks(runnable_showHome);
 
-        finish();
+        if (!isChangingConfigurations())
+            finish();
     }
 
     Runnable runnable_showHome = new Runnable()

@@ -35,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -108,18 +109,25 @@ public class GalleryActivityTest {
             temp.mkdirs();
             new File(temp, "stale.png").createNewFile();
 
-            GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-            GridView grid = (GridView) activity.findViewById(R.id.gv_gallery_images);
-            TestBackend.waitFor(() -> grid.isEnabled() && grid.getAdapter().getCount() == 2);
+            ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+            GridView first = (GridView) controller.get().findViewById(R.id.gv_gallery_images);
+            TestBackend.waitFor(() -> first.isEnabled() && first.getAdapter().getCount() == 2);
             String[] files = temp.list();
             Arrays.sort(files);
             assertEquals("[.nomedia, a.png, b.png]", Arrays.toString(files));
             assertEquals(0, new File(temp, ".nomedia").length());
 
-            grid.performItemClick(null, 1, 1);
+            first.performItemClick(null, 1, 1);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_viewImage_image) != null);
+
+            // Turned while the image shows: the image view comes back with the same image
+            GalleryActivity activity = controller.recreate().get();
+            GalleryActivity.ViewImageDialog dialog = (GalleryActivity.ViewImageDialog) activity.getSupportFragmentManager().findFragmentByTag(GalleryActivity.ViewImageDialog.TAG);
+            assertEquals(new File(temp, "b.png").getAbsolutePath(), dialog.imagePath);
+            assertTrue(dialog.getDialog().isShowing());
+            GridView grid = (GridView) activity.findViewById(R.id.gv_gallery_images);
+            TestBackend.waitFor(() -> grid.isEnabled() && grid.getAdapter().getCount() == 2);
 
             pickImage(activity);
             TestBackend.waitFor(() -> grid.isEnabled() && grid.getAdapter().getCount() == 3);

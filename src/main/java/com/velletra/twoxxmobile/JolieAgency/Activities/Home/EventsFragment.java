@@ -87,8 +87,8 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
     {
         ((HomeActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 
-        // Any JSONException, such as a missing key or a wrong type, is only printed. If it happens
-        // inside the loop, the new list keeps the events parsed before the bad item.
+        // Any JSONException, such as a missing key or a wrong type, is printed and shown. If it
+        // happens inside the loop, the new list keeps the events parsed before the bad item.
         try
         {
             // Parse the JSON response
@@ -135,6 +135,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.string_requestFailed) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         // Update the display

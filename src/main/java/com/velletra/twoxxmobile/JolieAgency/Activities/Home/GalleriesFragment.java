@@ -166,9 +166,11 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
         }
         catch (Exception e)
         {
-            // Any Exception is caught and only printed. This includes a top-level value that is
-            // not a JSON object, or a missing "success".
+            // Any Exception is caught, printed and shown. This includes a top-level value that is
+            // not a JSON object, or a missing "success". The list shows the galleries read before it.
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), getString(R.string.string_requestFailed) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -206,14 +208,15 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
      */
     public void showCreateGalleryDialog()
     {
-        new GalleriesFragment.CreateGalleryDialog().show(getActivity().getSupportFragmentManager(),
+        // A child of this fragment, so a recreated dialog finds it again as its parent
+        new GalleriesFragment.CreateGalleryDialog().show(getChildFragmentManager(),
                 GalleriesFragment.CreateGalleryDialog.TAG);
     }
 
     /********************************************************************************************
      * Create Gallery Dialog Class
      * ******************************************************************************************/
-    private class CreateGalleryDialog extends DialogFragment implements View.OnClickListener
+    public static class CreateGalleryDialog extends DialogFragment implements View.OnClickListener
     {
         /**
          * Tag under which the dialog is added to the fragment manager.
@@ -281,22 +284,23 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
         private void doCreate()
         {
             // An empty name sends no request and leaves whichRequest unchanged.
+            GalleriesFragment galleriesFragment = (GalleriesFragment) getParentFragment();
             if (et_name.getText().length() >= 1)
             {
                 try
                 {
                     // Set before posting so the response is read as a creation result.
-                    whichRequest = Requests.CreateGallery;
+                    galleriesFragment.whichRequest = Requests.CreateGallery;
 
                     // Pass the name of the gallery to the server. The string has to be URL-encoded to avoid errors
                     String name = URLEncoder.encode(et_name.getText().toString(), "UTF-8");
                     // URL-encoding keeps spaces and symbols from breaking the query. For example,
                     // "My Pics & More" becomes "My+Pics+%26+More".
                     String request = String.format(Constants.WS_REQUEST_CREATE_GALLERY, name);
-                    (new WebServiceRequestHelper(request, GalleriesFragment.this)).postRequest();
+                    (new WebServiceRequestHelper(request, galleriesFragment)).postRequest();
 
                     // Disable the controls (show the request is in progress)
-                    setControlsEnabled(false);
+                    galleriesFragment.setControlsEnabled(false);
                 }
                 catch (Exception e)
                 {

@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,13 +43,15 @@ public class GalleriesFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private WebService service;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private ListView list;
 
     @Before
     public void openGalleries() throws Exception {
         service = TestBackend.start(folder.getRoot(), TestBackend.EVENTS);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         ((ListView) home.findViewById(R.id.lv_main_drawer)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         list = (ListView) home.findViewById(R.id.lv_gallery_galleries);
@@ -100,5 +103,20 @@ public class GalleriesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void recreatedWhileDialogShowsReopensHome() {
+        createDialog("Unsent");
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_main_content) instanceof EventsFragment);
+    }
+
+    @Test
+    public void malformedListShowsWhatWasReadAndTellsOfFailure() {
+        GalleriesFragment fragment = (GalleriesFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+        fragment.onRequestSuccess(200, "{\"success\": true, \"data\": [{\"id\": 1, \"name\": \"A\", \"dateCreated\": \"2027-01-02\", \"imageCount\": 0}, {\"id\": 2}]}");
+        assertEquals(1, list.getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.string_requestFailed) + ": "));
     }
 }
