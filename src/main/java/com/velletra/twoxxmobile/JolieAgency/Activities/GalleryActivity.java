@@ -436,7 +436,6 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 										fos.close();
 										Log.i("Northwind Studio Log Tag", "Gallery image " + imageName + " downloaded");
 										
-										whichAction = ACTION_UPDATE_LIST;
 										publishProgress(imageFile.getAbsolutePath());
 									}
 								}
@@ -463,7 +462,7 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		int whichAction;
 		
 		// Runs on the UI thread, so the grid's list changes only here. A published path is a
-		// downloaded image even when the worker has set whichAction again since.
+		// downloaded image; a publish without one is a toast, read from whichAction.
 		@Override
 		protected void onProgressUpdate(String... params)
 		{

@@ -283,8 +283,8 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
          */
         private void doCreate()
         {
-            // An empty name sends no request and leaves whichRequest unchanged.
             GalleriesFragment galleriesFragment = (GalleriesFragment) getParentFragment();
+            // An empty name sends no request and leaves whichRequest unchanged.
             if (et_name.getText().length() >= 1)
             {
                 try
