@@ -87,7 +87,7 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 			}
 		});
 		
-		int eventId = getIntent().getIntExtra("id", -1);
+		int eventId = getIntent().getIntExtra(Constants.INTENT_EXTRA_ID, -1);
 		
 		if(eventId != -1)
 		{
@@ -174,33 +174,33 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 		try
 		{
 			JSONObject root = (JSONObject) new JSONTokener(response).nextValue();
-			boolean requestSucceeded = root.getBoolean("success");
+			boolean requestSucceeded = root.getBoolean(Constants.WS_FIELD_SUCCESS);
 			
 			if(!requestSucceeded)
 			{
-				Toast.makeText(this, getString(R.string.string_requestFailed) + ": " + root.getString("error_message"), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.string_requestFailed) + ": " + root.getString(Constants.WS_FIELD_ERROR_MESSAGE), Toast.LENGTH_LONG).show();
 				return;
 			}
 			
-			JSONObject data = root.getJSONObject("data");
+			JSONObject data = root.getJSONObject(Constants.WS_FIELD_DATA);
 			
 			// Get Event
 			event = new Event();
-			event.title = data.getString("title");
-			event.date = data.getString("date");
-			event.time = data.getString("time");
-			event.description = data.getString("description");
-			event.category = data.getJSONObject("categoryInfo").getString("name");
+			event.title = data.getString(Constants.WS_FIELD_TITLE);
+			event.date = data.getString(Constants.WS_FIELD_DATE);
+			event.time = data.getString(Constants.WS_FIELD_TIME);
+			event.description = data.getString(Constants.WS_FIELD_DESCRIPTION);
+			event.category = data.getJSONObject(Constants.WS_FIELD_CATEGORY_INFO).getString(Constants.WS_FIELD_NAME);
 			
 			// Get Venue
 			venue = new Venue();
-			venue.name = data.getJSONObject("venueInfo").getString("name");
-			venue.url = data.getJSONObject("venueInfo").getString("url");
-			venue.street = data.getJSONObject("venueInfo").getString("street");
-			venue.zip = data.getJSONObject("venueInfo").getString("zip");
-			venue.city = data.getJSONObject("venueInfo").getString("city");
-			venue.state = data.getJSONObject("venueInfo").getString("state");
-			venue.country = data.getJSONObject("venueInfo").getString("country");
+			venue.name = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_NAME);
+			venue.url = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_URL);
+			venue.street = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_STREET);
+			venue.zip = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_ZIP);
+			venue.city = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_CITY);
+			venue.state = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_STATE);
+			venue.country = data.getJSONObject(Constants.WS_FIELD_VENUE_INFO).getString(Constants.WS_FIELD_COUNTRY);
 			
 			setEventInfo();
 		}
@@ -222,7 +222,7 @@ public class EventInfoActivity extends ActionBarActivity implements WebServiceRe
 
 	private boolean assertString(String string)
 	{
-		if(string == null || string.isEmpty() || string.equals("null"))
+		if(string == null || string.isEmpty() || string.equals(Constants.VALUE_NULL))
 			return false;
 		
 		return true;

@@ -141,11 +141,11 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 		try
 		{
 			JSONObject root = (JSONObject) new JSONTokener(response).nextValue();
-			boolean requestSucceeded = root.getBoolean("success");
+			boolean requestSucceeded = root.getBoolean(Constants.WS_FIELD_SUCCESS);
 			
 			if(!requestSucceeded)
 			{
-				Toast.makeText(this, getString(R.string.string_requestFailed) + ": " + root.getString("error_message"), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.string_requestFailed) + ": " + root.getString(Constants.WS_FIELD_ERROR_MESSAGE), Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -163,12 +163,12 @@ public class GalleryActivity extends ActionBarActivity implements AdapterView.On
 					
 				// If it was a GetImages request
 				case GetImages:
-					JSONArray data = root.getJSONArray("data");
+					JSONArray data = root.getJSONArray(Constants.WS_FIELD_DATA);
 					String[] imageNames = new String[data.length()];
 					
 					for(int ii = 0; ii < data.length(); ++ii)
 					{
-						imageNames[ii] = data.getJSONObject(ii).getString("name");
+						imageNames[ii] = data.getJSONObject(ii).getString(Constants.WS_FIELD_NAME);
 					}
 					
 					new GalleryDownloadThread(imageNames).execute();

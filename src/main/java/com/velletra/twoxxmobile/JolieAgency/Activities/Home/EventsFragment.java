@@ -75,7 +75,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         Intent intent = new Intent(getActivity(), EventInfoActivity.class);
         // Only the numeric id is passed, under the key "id". The receiving activity must read the
         // same key.
-        intent.putExtra("id", event.id);
+        intent.putExtra(Constants.INTENT_EXTRA_ID, event.id);
         startActivity(intent);
     }
 
@@ -96,18 +96,18 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
             // The top-level response must be a JSON object carrying a boolean "success".
             JSONObject response = (JSONObject) tokener.nextValue();
 
-            boolean success = response.getBoolean("success");
+            boolean success = response.getBoolean(Constants.WS_FIELD_SUCCESS);
             if (!success)
             {
                 Toast.makeText(getActivity(), getString(R.string.string_requestFailed) + ": "
-                        + response.getString("error_message"), Toast.LENGTH_LONG).show();
+                        + response.getString(Constants.WS_FIELD_ERROR_MESSAGE), Toast.LENGTH_LONG).show();
                 // Returning here skips notifyDataSetChanged, so a server-reported failure leaves
                 // the shown list unchanged.
                 return;
             }
             else
             {
-                JSONArray jsonArray = response.getJSONArray("data");
+                JSONArray jsonArray = response.getJSONArray(Constants.WS_FIELD_DATA);
 
                 // A fresh list replaces the old one, so repeated requests never append duplicates.
                 eventList = new ArrayList<Event>();
@@ -120,13 +120,13 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
                     Event event = new Event();
                     // Every field is required. A missing key throws and ends the loop at that
                     // item.
-                    event.id = item.getInt("id");
-                    event.title = item.getString("title");
-                    event.date = item.getString("date");
-                    event.time = item.getString("time");
-                    event.venue = item.getString("venue");
-                    event.city = item.getString("city");
-                    event.category = item.getString("category");
+                    event.id = item.getInt(Constants.WS_FIELD_ID);
+                    event.title = item.getString(Constants.WS_FIELD_TITLE);
+                    event.date = item.getString(Constants.WS_FIELD_DATE);
+                    event.time = item.getString(Constants.WS_FIELD_TIME);
+                    event.venue = item.getString(Constants.WS_FIELD_VENUE);
+                    event.city = item.getString(Constants.WS_FIELD_CITY);
+                    event.category = item.getString(Constants.WS_FIELD_CATEGORY);
 
                     eventList.add(event);
                 }

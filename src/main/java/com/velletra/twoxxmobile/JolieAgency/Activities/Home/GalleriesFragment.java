@@ -111,11 +111,11 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
             JSONTokener tokener = new JSONTokener(responseString);
             JSONObject response = (JSONObject) tokener.nextValue();
 
-            boolean success = response.getBoolean("success");
+            boolean success = response.getBoolean(Constants.WS_FIELD_SUCCESS);
             if (!success)
             {
                 Toast.makeText(getActivity(), getString(R.string.string_requestFailed) + ": "
-                        + response.getString("error_message"), Toast.LENGTH_LONG).show();
+                        + response.getString(Constants.WS_FIELD_ERROR_MESSAGE), Toast.LENGTH_LONG).show();
             }
             else
             {
@@ -125,17 +125,17 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
                 {
                     case GetGalleries:
 
-                        data = response.getJSONArray("data");
+                        data = response.getJSONArray(Constants.WS_FIELD_DATA);
                         galleries = new ArrayList<Gallery>();
                         for (int ii = 0; ii < data.length(); ii++)
                         {
                             JSONObject item = data.getJSONObject(ii);
 
                             Gallery gallery = new Gallery();
-                            gallery.id = item.getInt("id");
-                            gallery.name = item.getString("name");
-                            gallery.dateCreated = item.getString("dateCreated");
-                            gallery.imageCount = item.getInt("imageCount");
+                            gallery.id = item.getInt(Constants.WS_FIELD_ID);
+                            gallery.name = item.getString(Constants.WS_FIELD_NAME);
+                            gallery.dateCreated = item.getString(Constants.WS_FIELD_DATE_CREATED);
+                            gallery.imageCount = item.getInt(Constants.WS_FIELD_IMAGE_COUNT);
 
                             galleries.add(gallery);
                         }
