@@ -209,8 +209,7 @@ public class GalleriesFragment extends Fragment implements AdapterView.OnItemCli
     public void showCreateGalleryDialog()
     {
         // A child of this fragment, so a recreated dialog finds it again as its parent
-        new GalleriesFragment.CreateGalleryDialog().show(getChildFragmentManager(),
-                GalleriesFragment.CreateGalleryDialog.TAG);
+        new CreateGalleryDialog().show(getChildFragmentManager(), CreateGalleryDialog.TAG);
     }
 
     /********************************************************************************************
