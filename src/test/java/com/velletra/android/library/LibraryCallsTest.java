@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: WebServiceRequestHelper and XmlParser against a local server. */
+/** WebServiceRequestHelper and XmlParser against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the splash, the app's launcher. */
+/** The splash, the app's launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the first-run tutorial. */
+/** The first-run tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebService;
 
-/** Job 6: an event's details, its venue on the map, and the up button. */
+/** An event's details, its venue on the map, and the up button. */
 @RunWith(RobolectricTestRunner.class)
 public class EventInfoActivityTest {
 

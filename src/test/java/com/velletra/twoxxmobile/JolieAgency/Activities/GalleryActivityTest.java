@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Servers;
 import stubs.WebService;
 
-/** Jobs 9 and 10: a gallery's images by FTP, the full-size view, and adding an image. */
+/** A gallery's images by FTP, the full-size view, and adding an image. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 

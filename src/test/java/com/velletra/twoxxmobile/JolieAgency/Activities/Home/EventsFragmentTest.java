@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebService;
 
-/** Job 5: the events list, and the tap that opens an event (job 6). */
+/** The events list, and the tap that opens an event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
 

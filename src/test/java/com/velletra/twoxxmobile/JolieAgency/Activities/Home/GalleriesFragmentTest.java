@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WebService;
 
-/** Jobs 7 and 8: the galleries list and the create-gallery dialog. */
+/** The galleries list and the create-gallery dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesFragmentTest {
 

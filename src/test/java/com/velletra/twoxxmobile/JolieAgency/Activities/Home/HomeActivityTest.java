@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the drawer, its screens and pages, and the share item of About us. */
+/** The drawer, its screens and pages, and the share item of About us. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
